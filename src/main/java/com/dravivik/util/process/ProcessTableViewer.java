@@ -31,6 +31,8 @@ import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.TableColumn;
 
+import com.dravivik.util.process.icons.Resources;
+
 /**
  * This is a generic panel that shows currently running tasks.
  * 
@@ -87,8 +89,10 @@ public class ProcessTableViewer extends JPanel
 			else
 			{
 				// autoRemove is read when the stop event arrives. While holding, finished
-				// processes stay in the table and are remembered here for removeCompletedTasks.
+				// processes stay in the table and are remembered here for removeCompletedTasks;
+				// the table is repainted so the held row shows that it finished.
 				toRemove.add(p);
+				refresh();
 			}
 		}
 
@@ -221,6 +225,19 @@ public class ProcessTableViewer extends JPanel
 			// The model index is used, so formatting follows the data even if the user reorders
 			// columns.
 			int colIndex = col.getModelIndex();
+			
+			// The row's process gives the icon of its name cell and the tooltip of all its cells.
+			ProcessInfo info = model.getProcessInfoAt(row);
+			String tooltip = null;
+			if(info != null)
+			{
+				tooltip = info.getTooltip();
+				if(colIndex == ProcessTableModel.COLUMN_NAME)
+				{
+					icon = info.getIcon();
+				}
+			}
+			setToolTipText(tooltip);
 			
 			// STATUS_STOPPED shows blank and STATUS_RUNNING shows "running". Other values keep the
 			// default text.
@@ -411,7 +428,7 @@ public class ProcessTableViewer extends JPanel
 		if(jButtonStop == null)
 		{
 			jButtonStop = new JButton();
-			jButtonStop.setIcon(new ImageIcon(getClass().getResource("/com/dravivik/util/process/icons/stop_task.gif")));
+			jButtonStop.setIcon(new ImageIcon(getClass().getResource(Resources.STOP_TASK_GIF)));
 			jButtonStop.setToolTipText("Terminate process");
 			jButtonStop.setText("");
 			jButtonStop.addActionListener(new ActionListener()
@@ -512,7 +529,7 @@ public class ProcessTableViewer extends JPanel
 		if(jToggleButtonHold == null)
 		{
 			jToggleButtonHold = new JToggleButton();
-			jToggleButtonHold.setIcon(new ImageIcon(getClass().getResource("/com/dravivik/util/process/icons/clear_log.gif")));
+			jToggleButtonHold.setIcon(new ImageIcon(getClass().getResource(Resources.CLEAR_LOG_GIF)));
 			jToggleButtonHold.setToolTipText("Hold completed processes");
 			jToggleButtonHold.setSelected(false);
 			jToggleButtonHold.addItemListener(new ItemListener()
@@ -558,7 +575,7 @@ public class ProcessTableViewer extends JPanel
 		if(jToggleButtonLock == null)
 		{
 			jToggleButtonLock = new JToggleButton();
-			jToggleButtonLock.setIcon(new ImageIcon(getClass().getResource("/com/dravivik/util/process/icons/lock.gif")));
+			jToggleButtonLock.setIcon(new ImageIcon(getClass().getResource(Resources.LOCK_GIF)));
 			jToggleButtonLock.setToolTipText("Lock scroll position");
 			jToggleButtonLock.setSelected(false);
 			jToggleButtonLock.addItemListener(new ItemListener()

@@ -4,6 +4,7 @@ import static com.dravivik.util.process.TestSupport.*;
 import static org.junit.Assert.*;
 
 import java.awt.Container;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -17,10 +18,19 @@ import org.junit.Test;
 public class ProcessTableViewerTest
 {
 	private DefaultProcessManager manager = new DefaultProcessManager();
-	private ProcessTableViewer viewer = new ProcessTableViewer();
+	private CountDownLatch refreshed = new CountDownLatch(1);
+	private ProcessTableViewer viewer = new ProcessTableViewer()
+		{
+			protected void refresh()
+			{
+				super.refresh();
+				refreshed.countDown();
+			}
+		};
 	private JTable table = (JTable)((JScrollPane)viewer.getComponent(0)).getViewport().getView();
 	private JToolBar toolBar = (JToolBar)viewer.getComponent(1);
 	private AbstractButton stop = (AbstractButton)toolBar.getComponent(0);
+	private AbstractButton hold = (AbstractButton)toolBar.getComponent(2);
 	private AbstractButton lock = (AbstractButton)toolBar.getComponent(3);
 
 	@After
@@ -57,6 +67,44 @@ public class ProcessTableViewerTest
 		flush();
 		assertFalse(running.getProcess().isAlive());
 		assertEquals(1, table.getRowCount());
+	}
+
+	@Test
+	public void holdKeepsFinishedRowsUntilSwitchedOff() throws Exception
+	{
+		viewer.setProcessManager(manager);
+		hold.doClick();
+		manager.addProcessInfo(new ProcessInfo(sh("sleep 30"), "running"));
+		manager.addProcessInfo(new ProcessInfo(sh("exit 4"), "done"));
+		await(refreshed);
+		flush();
+		assertEquals(2, table.getRowCount());
+		assertEquals("|4", text(1, 1) + "|" + text(1, 2));
+
+		hold.doClick();
+		assertEquals(1, table.getRowCount());
+		assertEquals("running", table.getValueAt(0, 0));
+	}
+
+	@Test
+	public void rendererShowsProcessIconAndTooltip() throws Exception
+	{
+		ProcessInfo marked = new ProcessInfo(sh("sleep 30"), "marked");
+		marked.setIcon(stop.getIcon());
+		marked.setTooltip("tip");
+		manager.addProcessInfo(marked);
+		manager.addProcessInfo(new ProcessInfo(sh("sleep 30"), "plain"));
+		viewer.setProcessManager(manager);
+
+		JLabel cell = label(0, 0);
+		assertSame(stop.getIcon(), cell.getIcon());
+		assertEquals("tip", cell.getToolTipText());
+		cell = label(0, 1);
+		assertNull(cell.getIcon());
+		assertEquals("tip", cell.getToolTipText());
+		cell = label(1, 0);
+		assertNull(cell.getIcon());
+		assertNull(cell.getToolTipText());
 	}
 
 	@Test
@@ -107,7 +155,12 @@ public class ProcessTableViewerTest
 
 	private String text(int row, int column)
 	{
-		return ((JLabel)table.prepareRenderer(table.getCellRenderer(row, column), row, column)).getText();
+		return label(row, column).getText();
+	}
+
+	private JLabel label(int row, int column)
+	{
+		return (JLabel)table.prepareRenderer(table.getCellRenderer(row, column), row, column);
 	}
 
 	/**
