@@ -112,7 +112,6 @@ public class ProcessTableViewerTest
 	{
 		viewer.setProcessManager(manager);
 		viewer.setSize(300, 100);
-		layout(viewer);
 		Process p = sh("sleep 30");
 		lock.doClick();
 		for(int c = 0; c < 10; c++)
