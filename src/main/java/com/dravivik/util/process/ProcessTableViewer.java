@@ -12,6 +12,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -56,7 +57,7 @@ public class ProcessTableViewer extends JPanel
 	
 	// optionally hold completed tasks on list
 	private boolean autoRemove = true;
-	private List toRemove = new ArrayList();
+	private List toRemove = Collections.synchronizedList(new ArrayList());
 	
 	private JToolBar jToolBar = null;
 	private JButton jButtonStop = null;
@@ -613,9 +614,14 @@ public class ProcessTableViewer extends JPanel
 	 */
 	protected void removeCompletedTasks()
 	{
-		// Copied and cleared before removal, so later stop events start a fresh list.
-		Object[] tasks = toRemove.toArray();
-		toRemove.clear();
+		// Copied and cleared under the list's lock before removal, so a stop event that a waiter
+		// thread adds meanwhile is not lost; later stop events start a fresh list.
+		Object[] tasks;
+		synchronized(toRemove)
+		{
+			tasks = toRemove.toArray();
+			toRemove.clear();
+		}
 		int num = tasks.length;
 		for(int c = 0; c < num; c++)
 		{

@@ -87,6 +87,43 @@ public class ProcessTableViewerTest
 	}
 
 	@Test
+	public void holdKeepsRowsStoppedWhileCompletedOnesAreRemoved() throws Exception
+	{
+		final ProcessInfo[] infos = new ProcessInfo[5000];
+		for(int c = 0; c < infos.length; c++)
+		{
+			infos[c] = new ProcessInfo(null, "p" + c);
+		}
+		final DefaultProcessManager holder = new DefaultProcessManager()
+			{
+				public ProcessInfo[] getProcessInfos()
+				{
+					return infos;
+				}
+			};
+		hold.doClick();
+		// Stop events arrive on a waiter thread while the completed rows held so far are removed;
+		// in rounds, since the two threads overlap only when both get a core at once.
+		for(int round = 0; round < 10; round++)
+		{
+			viewer.setProcessManager(holder);
+			Thread waiter = new Thread(() -> {
+				for(int c = 0; c < infos.length; c++)
+				{
+					holder.fireProcessStopped(infos[c]);
+				}
+			});
+			waiter.start();
+			while(waiter.isAlive())
+			{
+				viewer.removeCompletedTasks();
+			}
+			viewer.removeCompletedTasks();
+			assertEquals(0, table.getRowCount());
+		}
+	}
+
+	@Test
 	public void rendererShowsProcessIconAndTooltip() throws Exception
 	{
 		ProcessInfo marked = new ProcessInfo(sh("sleep 30"), "marked");
