@@ -22,7 +22,8 @@ public class DefaultProcessManager implements ProcessManager
 	
 	/**
 	 * Null is ignored. Listeners get processAdded and then processStarted on the caller's thread
-	 * while this lock is held. processStopped comes later from the waiter thread started below.
+	 * while this lock is held. processStopped comes later from the waiter thread started below,
+	 * under the same lock.
 	 */
 	public synchronized void addProcessInfo(ProcessInfo process)
 	{
@@ -35,6 +36,8 @@ public class DefaultProcessManager implements ProcessManager
 		processInfoList.add( process );
 		// notifies listeners
 		fireProcessAdded(process);
+		// running from here on, so terminateProcess acts before the waiter thread starts
+		process.setStatus(ProcessInfo.STATUS_RUNNING);
 		fireProcessStarted(process);
 
 		// detects the process finalization and notifies status changed
@@ -43,17 +46,17 @@ public class DefaultProcessManager implements ProcessManager
 		new Thread(wrapper).start();
 	}
 	
-	public ProcessInfo getProcessInfoAt(int i)
+	public synchronized ProcessInfo getProcessInfoAt(int i)
 	{
 		return (ProcessInfo)processInfoList.get(i);
 	}
 	
-	public int getProcessInfoCount()
+	public synchronized int getProcessInfoCount()
 	{
 		return processInfoList.size();
 	}
 	
-	public ProcessInfo[] getProcessInfos()
+	public synchronized ProcessInfo[] getProcessInfos()
 	{
 		return (ProcessInfo[])processInfoList.toArray( new ProcessInfo[processInfoList.size()] );
 	}
@@ -109,7 +112,7 @@ public class DefaultProcessManager implements ProcessManager
 		}
 	}
 	
-	protected void fireProcessStopped(ProcessInfo p)
+	protected synchronized void fireProcessStopped(ProcessInfo p)
 	{
 		if(processListeners == null)
 		{
@@ -145,7 +148,7 @@ public class DefaultProcessManager implements ProcessManager
 		}
 	}
 	
-	public void addProcessListener(ProcessListener listener)
+	public synchronized void addProcessListener(ProcessListener listener)
 	{
 		// The list is created on the first add. Duplicates are kept, so a listener added twice is
 		// called twice.
@@ -156,7 +159,7 @@ public class DefaultProcessManager implements ProcessManager
 		processListeners.add(listener);
 	}
 
-	public void removeProcessListener(ProcessListener listener)
+	public synchronized void removeProcessListener(ProcessListener listener)
 	{
 		if(processListeners == null)
 		{
@@ -204,9 +207,7 @@ public class DefaultProcessManager implements ProcessManager
 			try
 			{
 				running = true;
-				// Until this line runs, status keeps its earlier value (0, STATUS_STOPPED, for a
-				// new object). So isRunning and terminateProcess treat a just-added process as not
-				// running.
+				// addProcessInfo has already set this status before processStarted.
 				processInfo.setStatus(ProcessInfo.STATUS_RUNNING);
 				
 				Process proc = processInfo.getProcess();

@@ -17,7 +17,7 @@ public class ProcessInfo
 	private String tooltip;
 	private Icon icon;
 	/**
-	 * Starts at 0, STATUS_STOPPED, until the manager's waiter thread sets STATUS_RUNNING.
+	 * Starts at 0, STATUS_STOPPED, until the manager sets STATUS_RUNNING as the process is added.
 	 */
 	private int status;
 	/**

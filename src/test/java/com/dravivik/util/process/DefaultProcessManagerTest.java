@@ -46,7 +46,6 @@ public class DefaultProcessManagerTest
 		manager.addProcessListener(recorder);
 		ProcessInfo p = new ProcessInfo(sh("sleep 30"), "p");
 		manager.addProcessInfo(p);
-		waitRunning(p);
 		manager.terminateProcess(p);
 		await(recorder.stopped);
 		assertFalse(p.isRunning());

@@ -53,7 +53,6 @@ public class ProcessTableViewerTest
 		manager.addProcessListener(recorder);
 		ProcessInfo running = new ProcessInfo(sh("sleep 30"), "running");
 		manager.addProcessInfo(running);
-		waitRunning(running);
 		flush();
 		assertEquals(2, table.getRowCount());
 		assertEquals("|3|running|", text(0, 1) + "|" + text(0, 2) + "|" + text(1, 1) + "|" + text(1, 2));

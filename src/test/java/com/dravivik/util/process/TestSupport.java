@@ -44,19 +44,6 @@ class TestSupport
 		SwingUtilities.invokeAndWait(() -> {});
 	}
 
-	/**
-	 * The waiter thread sets the running status without an event, so this polls, up to 10 s.
-	 */
-	static void waitRunning(ProcessInfo p) throws Exception
-	{
-		long end = System.currentTimeMillis() + 10000;
-		while(! p.isRunning())
-		{
-			assertTrue("process did not start", System.currentTimeMillis() < end);
-			Thread.sleep(5);
-		}
-	}
-
 	static void await(CountDownLatch latch) throws Exception
 	{
 		assertTrue("timed out", latch.await(10, TimeUnit.SECONDS));
