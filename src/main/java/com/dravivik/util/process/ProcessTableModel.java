@@ -157,8 +157,7 @@ public class ProcessTableModel implements TableModel
 	 */
 	public synchronized void addProcessInfo(ProcessInfo rec)
 	{
-		// Taken before the add, so the insert event names the new last row: with 3 records, row 3
-		// is inserted.
+		// Taken before the add, so the insert event names the new last row.
 		int row = records.size();
 		records.add(rec);
 		fireTableRowsInserted(row, row);
@@ -277,7 +276,7 @@ public class ProcessTableModel implements TableModel
 		int num = records.size();
 		// remove itens
 		records.clear();
-		// One delete event spans every removed row: 4 records give rows 0 to 3.
+		// One delete event spans every removed row.
 		fireTableRowsDeleted(0, num - 1);
 	}
 }

@@ -295,8 +295,8 @@ public class ProcessTableViewer extends JPanel
 		ProcessCellRenderer renderer = new ProcessCellRenderer();
 
 		TableColumn col;
-		// Model indexes tie each view column to a ProcessTableModel constant. Widths are 250, 100
-		// and 90 pixels, and this column model replaces the one JTable created.
+		// Model indexes tie each view column to a ProcessTableModel constant, and this column
+		// model replaces the one JTable created.
 		col = new TableColumn(ProcessTableModel.COLUMN_NAME, 250, renderer, null);
 		col.setHeaderValue("Process");
 		columnModel.addColumn(col);
@@ -326,8 +326,7 @@ public class ProcessTableViewer extends JPanel
 			FontMetrics fm = getFontMetrics(font);
 			if(fm != null)
 			{
-				// Row height fits the renderer font, e.g. font height 15 plus row margin 1 gives
-				// 16.
+				// Row height fits the renderer font.
 				int rowHeight = fm.getHeight() + getJTableExec().getRowMargin();
 				getJTableExec().setRowHeight(rowHeight);
 			}
