@@ -21,11 +21,11 @@ public class ProcessTableModelTest
 		ProcessInfo p = new ProcessInfo(null, "p");
 		model.addProcessInfo(p);
 		p.setStatus(ProcessInfo.STATUS_RUNNING);
-		assertEquals(Arrays.asList("p", 1, null), row(0));
+		assertEquals(Arrays.asList("p", ProcessInfo.STATUS_RUNNING, null), row(0));
 
 		p.setExitValue(3);
 		p.setStatus(ProcessInfo.STATUS_STOPPED);
-		assertEquals(Arrays.asList("p", 0, 3), row(0));
+		assertEquals(Arrays.asList("p", ProcessInfo.STATUS_STOPPED, 3), row(0));
 	}
 
 	@Test
@@ -52,7 +52,9 @@ public class ProcessTableModelTest
 
 	private List row(int row)
 	{
-		return Arrays.asList(model.getValueAt(row, 0), model.getValueAt(row, 1), model.getValueAt(row, 2));
+		return Arrays.asList(model.getValueAt(row, ProcessTableModel.COLUMN_NAME),
+				model.getValueAt(row, ProcessTableModel.COLUMN_STATUS),
+				model.getValueAt(row, ProcessTableModel.COLUMN_EXITCODE));
 	}
 
 	private static String type(TableModelEvent e)
